@@ -1,0 +1,5 @@
+package com.rennenia.smartshoppinglist;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
