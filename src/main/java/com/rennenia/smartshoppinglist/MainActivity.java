@@ -3,6 +3,7 @@ package com.rennenia.smartshoppinglist;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -159,7 +160,8 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 
 	/**
 	 * Runs before onResume. Setting dialogShown first makes that onResume skip reloading the list
-	 * while the title dialog is open. The save task clears the flag and reloads afterwards.
+	 * while the title dialog is open. The save task clears the flag and reloads afterwards;
+	 * cancelling the dialog only clears it.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -652,6 +654,14 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 				dialog.dismiss();
 			}
 		});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				// No note is saved, so the save task will not clear the flag.
+				dialogShown = false;
+			}
+		});
 		dialog.show();
 	}
 
@@ -815,9 +825,12 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		converted.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 		File file = new File(imagePath);
 		FileOutputStream fileoutputstream = new FileOutputStream(file);
-		fileoutputstream.write(stream.toByteArray());
-		fileoutputstream.flush();
-		fileoutputstream.close();
+		try {
+			fileoutputstream.write(stream.toByteArray());
+			fileoutputstream.flush();
+		} finally {
+			fileoutputstream.close();
+		}
 
 		String id = System.currentTimeMillis() + "";
 		dbReaderWriter.insertNote(id, title, formatedDate, imagePath);
@@ -948,6 +961,12 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 				saveNoteToDatabase((String) params[0][0], (String) params[0][1]);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Nothing was inserted: the reload must not mark a note as the new one.
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putInt("new_photo", 0);
+				editor.commit();
+				closeDatabase();
 			}
 			return null;
 		}
@@ -1030,7 +1049,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 	 * = 1333 > 800, so the final factor is round(4000 / 800) = 5, which the decoder may round down
 	 * to a power of two.
 	 */
-	private Bitmap decodeSampledBitmapFromFile(String file, int width, int height) {
+	private Bitmap decodeSampledBitmapFromFile(String file, int height, int width) {
 
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1045,9 +1064,9 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		int inSampleSize = 1;
 
-		// A zero target size makes the float ratio infinite, and Math.round then yields
-		// Integer.MAX_VALUE.
-		if (outHeight > height) {
+		// A zero target size, as for a side image that has not been laid out yet, leaves that
+		// side unsampled.
+		if (outHeight > height && height > 0) {
 			// Calculate ratio of height to requested height
 			final int heightRatio = Math.round((float) outHeight
 					/ (float) height);
@@ -1056,7 +1075,7 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 
 		// Use the width ratio instead if the sampled width is still too large
 		int outWidth2 = outWidth / inSampleSize;
-		if (outWidth2 > width) {
+		if (outWidth2 > width && width > 0) {
 			final int widthRatio = Math
 					.round((float) outWidth / (float) width);
 			inSampleSize = widthRatio;

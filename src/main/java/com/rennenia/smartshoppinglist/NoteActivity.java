@@ -371,7 +371,7 @@ public class NoteActivity extends Activity implements OnClickListener{
      * scratch file, which every call reuses and overwrites.
      */
     private Bitmap getMutableBitmap(Bitmap source) throws IOException {
-	String path = "/mnt/sdcard/sample/temp.txt";
+	String path = new File(getCacheDir(), "temp.txt").getPath();
 
 	File file = new File(path);
 	file.getParentFile().mkdirs();
@@ -561,9 +561,12 @@ public class NoteActivity extends Activity implements OnClickListener{
 	File file = new File(Environment.getExternalStorageDirectory()
 		+ File.separator + "share_note.jpg");
 	FileOutputStream fos = new FileOutputStream(file);
-	fos.write(baos.toByteArray());
-	fos.flush();
-	fos.close();
+	try {
+	    fos.write(baos.toByteArray());
+	    fos.flush();
+	} finally {
+	    fos.close();
+	}
 
 	return file;
     }
@@ -613,14 +616,19 @@ public class NoteActivity extends Activity implements OnClickListener{
 	    // image. The combined image below is a flat JPEG.
 	    drawingBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 	    out.flush();
-	    out.close();
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
+	    throw e;
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    throw e;
+	} finally {
+	    if (out != null) {
+		out.close();
+	    }
 	}
 
-	// This is set even when writing the file above failed. It must be set before
+	// This is set only when writing the file above succeeded. It must be set before
 	// getCombinedBitmap, which reads this path from the model.
 	model.setDrawingImagePath(file.getPath());
 	
@@ -643,9 +651,12 @@ public class NoteActivity extends Activity implements OnClickListener{
 		+ combinedImageName);
 	
 	FileOutputStream fos = new FileOutputStream(file1);
-	fos.write(baos.toByteArray());
-	fos.flush();
-	fos.close();
+	try {
+	    fos.write(baos.toByteArray());
+	    fos.flush();
+	} finally {
+	    fos.close();
+	}
 
 	model.setCombinedImagePath(file1.getPath());
     }
@@ -759,7 +770,7 @@ public class NoteActivity extends Activity implements OnClickListener{
 	protected void onPostExecute(Bitmap[] result) {
 	    super.onPostExecute(result);
 	    // The drawing view, last_edited and the first-launch dialog are set up only when the base
-	    // image decoded.
+	    // image decoded. The progress dialog is hidden either way.
 	    if (result[0] != null) {
 		try {
 		    setImageBackground(result[0]);
@@ -773,15 +784,20 @@ public class NoteActivity extends Activity implements OnClickListener{
 		if (checkIfFirstLaunch()) {
 		    showHowItWorksDialog();
 		}
+	    } else {
+		// setImageBackground did not run to close the database that initImage opened.
+		closeDatabase();
+		hideProgressDialog();
 	    }
 	}
 	
     }
 
     /**
-     * Writes the drawing files, updates the row, then closes the activity.
+     * Writes the drawing files, updates the row, then closes the activity. When the files can't be
+     * written, the row is left as it was and the activity stays open.
      */
-    private class DatabaseSaverAsyncTask extends AsyncTask<Void, Void, Void> {
+    private class DatabaseSaverAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	
 	@Override
 	protected void onPreExecute() {
@@ -790,22 +806,25 @@ public class NoteActivity extends Activity implements OnClickListener{
 	}
 
 	@Override
-	protected Void doInBackground(Void... params) {
+	protected Boolean doInBackground(Void... params) {
 	    try {
 		updateModelWithDrawingImg();
 	    } catch (IOException e) {
 		e.printStackTrace();
+		return false;
 	    }
 	    saveNote();
 	    
-	    return null;
+	    return true;
 	}
 	
 	@Override
-	protected void onPostExecute(Void result) {
+	protected void onPostExecute(Boolean result) {
 	    super.onPostExecute(result);
 	    hideProgressDialog();
-	    finish();
+	    if (result) {
+		finish();
+	    }
 	}
 	
     }

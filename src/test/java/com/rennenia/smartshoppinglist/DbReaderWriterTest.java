@@ -2,7 +2,11 @@ package com.rennenia.smartshoppinglist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 
 import com.rennenia.smartshoppinglist.db.DbReaderWriter;
@@ -10,6 +14,7 @@ import com.rennenia.smartshoppinglist.models.NoteModel;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DbReaderWriterTest extends AppTestBase {
@@ -50,5 +55,25 @@ public class DbReaderWriterTest extends AppTestBase {
 		assertEquals("canvas", db.getNoteWithId(a).getDrawingImagePath());
 		assertEquals(1, db.deleteNote(note));
 		assertNull(db.getNotes());
+	}
+
+	@Test
+	public void readsCloseTheirCursors() throws Exception {
+		long a = insertList("A", Color.RED);
+		List<Cursor> cursors = new ArrayList<Cursor>();
+		DbReaderWriter db = new DbReaderWriter(SQLiteDatabase.openDatabase(app.getDatabasePath("NotesReader.db").getPath(),
+				(database, driver, table, query) -> {
+					Cursor c = new SQLiteCursor(driver, table, query);
+					cursors.add(c);
+					return c;
+				}, SQLiteDatabase.OPEN_READWRITE));
+		db.getNotes();
+		db.getSortedNotes(a);
+		db.getNoteWithId(a);
+		db.getNoteWithId(a + 1);
+		assertEquals(4, cursors.size());
+		for (Cursor c : cursors) {
+			assertTrue(c.isClosed());
+		}
 	}
 }

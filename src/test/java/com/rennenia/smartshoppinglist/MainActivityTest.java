@@ -82,6 +82,7 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity m = startMain();
 		assertTrue(visible(m, R.id.main_add_new_list_img));
 		assertFalse(visible(m, R.id.main_image_img));
+		assertFalse(visible(m, R.id.main_right_image_img) || visible(m, R.id.main_left_image_img));
 		click(m, R.id.main_add_new_list_img);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(m).getNextStartedActivityForResult().intent.getAction());
 	}
@@ -130,6 +131,26 @@ public class MainActivityTest extends AppTestBase {
 		title.setText("");
 		click(dialog(), R.id.dialog_set_title_ok_btn);
 		assertEquals("", db().getNotes().get(0).getTitle());
+	}
+
+	@Test
+	public void secondListFillsTheHiddenRightImage() throws Exception {
+		insertList("A", Color.GREEN);
+		MainActivity m = startMain();
+		camera(m, false);
+		click(dialog(), R.id.dialog_set_title_ok_btn);
+		Bitmap right = ((BitmapDrawable) m.findViewById(R.id.main_right_image_img).getBackground()).getBitmap();
+		assertTrue(right.getWidth() > 1);
+	}
+
+	@Test
+	public void cancellingTheTitleDialogLetsBackCountAgain() throws Exception {
+		MainActivity m = startMain();
+		camera(m, false);
+		dialog().cancel();
+		idle();
+		m.onBackPressed();
+		assertEquals(1, prefs().getInt("launch_counter", 0));
 	}
 
 	// Job 3

@@ -71,6 +71,14 @@ public class NoteActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void listWhosePhotoIsGoneDoesNotStayLoading() throws Exception {
+		long id = insertList("A", Color.BLUE);
+		new File(db().getNoteWithId(id).getImagePath()).delete();
+		open(id);
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
 	public void howItWorksShowsUntilItsOkIsTapped() throws Exception {
 		long id = insertList("A", Color.BLUE);
 		open(id);
@@ -127,11 +135,38 @@ public class NoteActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void saveThatCannotWriteItsImagesKeepsTheListOpenAndItsRow() throws Exception {
+		long a = insertList("A", Color.BLUE);
+		for (String name : new String[] {"canvas_A.jpg", "combined_A.jpg"}) {
+			// A folder in the image file's place makes writing it fail.
+			File blocked = new File(Environment.getExternalStorageDirectory() + FILES + name);
+			blocked.mkdirs();
+			NoteActivity n = drawAndSave(a);
+			assertFalse(n.isFinishing());
+			assertFalse(dialog().isShowing());
+			assertNull(db().getNoteWithId(a).getDrawingImagePath());
+			blocked.delete();
+		}
+	}
+
+	@Test
 	public void reopeningShowsTheStoredDrawing() throws Exception {
 		long a = insertList("A", Color.BLUE);
 		drawAndSave(a);
 		NoteActivity n = open(a);
 		assertTrue(isRed(snapshot(drawing(n)).getPixel(60, 60)));
+		// A folder in place of the old fixed scratch file on storage makes that file unwritable.
+		File scratch = new File("/mnt/sdcard/sample/temp.txt");
+		scratch.delete();
+		scratch.mkdirs();
+		try {
+			n = open(a);
+			assertTrue(isRed(snapshot(drawing(n)).getPixel(60, 60)));
+		} finally {
+			for (File f = scratch; !f.getPath().equals("/mnt"); f = f.getParentFile()) {
+				f.delete();
+			}
+		}
 	}
 
 	// Job 15

@@ -76,6 +76,7 @@ public class DbReaderWriter {
             String combinedImagePath = c.getString(c.getColumnIndex(NotesReaderContract.NoteEntry.COLUMN_NAME_COMBINED_IMAGE));
             model = new NoteModel(id, title, date, imagePath, drawingImagePath, combinedImagePath);
         }
+        c.close();
         return model;
     }
 
@@ -105,6 +106,7 @@ public class DbReaderWriter {
             } while (c.moveToNext());
 
         }
+        c.close();
         return notesList;
     }
 
@@ -132,6 +134,7 @@ public class DbReaderWriter {
             } while (c.moveToNext());
 
         }
+        c.close();
         return notesList;
     }
 }
