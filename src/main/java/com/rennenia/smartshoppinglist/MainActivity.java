@@ -261,9 +261,9 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		dateTv = (TextView) findViewById(R.id.main_image_date_tv);
 		titleTv = (TextView) findViewById(R.id.main_image_list_name_tv);
 
-		topLine = (View) findViewById(R.id.main_image_top_line);
-		leftLine = (View) findViewById(R.id.main_image_left_line);
-		rightLine = (View) findViewById(R.id.main_image_right_line);
+		topLine = findViewById(R.id.main_image_top_line);
+		leftLine = findViewById(R.id.main_image_left_line);
+		rightLine = findViewById(R.id.main_image_right_line);
 
 		mainImgBottomLayout = (LinearLayout) findViewById(R.id.main_image_bottom_layout);
 	}
@@ -361,7 +361,6 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 
 	private boolean checkLaunchCounter() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		SharedPreferences.Editor editor = settings.edit();
 		int launchCounter = settings.getInt("launch_counter", 0);
 		// The threshold defaults to 4. "Later" lowers it to 3 and "No" raises it to 10, and both
 		// reset launch_counter to 0.
@@ -677,7 +676,6 @@ public class MainActivity extends Activity implements OnClickListener, OnTouchLi
 		openDatabase();
 		ArrayList<NoteModel> result = null;
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		SharedPreferences.Editor editor = settings.edit();
 		long lastUsedId = settings.getLong("last_edited", -1);
 
 		int newPhotoValue = settings.getInt("new_photo", 0);

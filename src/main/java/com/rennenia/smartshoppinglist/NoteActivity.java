@@ -235,9 +235,8 @@ public class NoteActivity extends Activity implements OnClickListener{
 
 	public static void doSlideLeft(Context context, LinearLayout layout,
 		Button button) {
-	    Animation animation = null;
-	    animation = NoteActivity.Animations.setLayoutAnimSlideLeft(
-		    context, layout, button);
+	    Animation animation = setLayoutAnimSlideLeft(context, layout,
+		    button);
 	    layout.startAnimation(animation);
 	}
 
@@ -527,7 +526,7 @@ public class NoteActivity extends Activity implements OnClickListener{
 	// Both files are sampled independently, so the drawing is scaled to the base size to make the
 	// strokes line up.
 	drawingBitmap = Bitmap.createScaledBitmap(drawingBitmap,
-		baseBitmap.getWidth(), (baseBitmap.getHeight()), false);
+		baseBitmap.getWidth(), baseBitmap.getHeight(), false);
 
 	imgs[0] = baseBitmap;
 	imgs[1] = drawingBitmap;
