@@ -56,7 +56,6 @@ public class MainActivityTest extends AppTestBase {
 		return shadowOf(m).getNextStartedActivity();
 	}
 
-	// Job 1
 	@Test
 	public void openLoadsListsBehindProgressDialog() throws Exception {
 		insertList("A", Color.RED);
@@ -87,7 +86,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(m).getNextStartedActivityForResult().intent.getAction());
 	}
 
-	// Job 2, with BitmapHelper turning an EXIF-rotated photo upright and grey
+	// BitmapHelper turns an EXIF-rotated photo upright and grey.
 	@Test
 	public void addListFromCameraStoresUprightGreyPhoto() throws Exception {
 		MainActivity m = startMain();
@@ -153,7 +152,6 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(1, prefs().getInt("launch_counter", 0));
 	}
 
-	// Job 3
 	@Test
 	public void browseByTapAndSwipe() throws Exception {
 		insertList("A", Color.RED);
@@ -194,7 +192,6 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("D", text(m, R.id.main_image_list_name_tv));
 	}
 
-	// Job 4
 	@Test
 	public void mainImageAndEditButtonOpenTheList() throws Exception {
 		insertList("A", Color.RED);
@@ -208,7 +205,6 @@ public class MainActivityTest extends AppTestBase {
 		}
 	}
 
-	// Job 5
 	@Test
 	public void deleteAsksFirst() throws Exception {
 		long a = insertList("A", Color.RED);
@@ -244,7 +240,6 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(visible(m, R.id.main_add_new_list_img));
 	}
 
-	// Job 6
 	@Test
 	public void aboutShowsTappableLinks() {
 		MainActivity m = startMain();
@@ -260,7 +255,6 @@ public class MainActivityTest extends AppTestBase {
 		}
 	}
 
-	// Jobs 7 and 9
 	@Test
 	public void socialAndOtherAppsButtonsOpenTheirPages() {
 		MainActivity m = startMain();
@@ -274,7 +268,6 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(Uri.parse("market://search?q=pub:Demo+Apps"), started(m).getData());
 	}
 
-	// Job 8
 	@Test
 	public void shareAppOpensChooser() {
 		MainActivity m = startMain();
@@ -288,7 +281,6 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(m.getString(R.string.share_text), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job 10
 	@Test
 	public void shopRunsPurchaseFlowThatEndsUnpaid() {
 		MainActivity m = startMain();
@@ -332,7 +324,6 @@ public class MainActivityTest extends AppTestBase {
 		return m;
 	}
 
-	// Job 11
 	@Test
 	public void backPressPromptsOnAFreshInstall() {
 		assertTrue(back().isFinishing());

@@ -52,7 +52,6 @@ public class NoteActivityTest extends AppTestBase {
 		return n;
 	}
 
-	// Job 12
 	@Test
 	public void openShowsPhotoUnderDrawingLayerAndHowItWorks() throws Exception {
 		long id = insertList("A", Color.BLUE);
@@ -89,7 +88,6 @@ public class NoteActivityTest extends AppTestBase {
 		assertNull(dialog().findViewById(R.id.dialog_how_work_ok_btn));
 	}
 
-	// Job 13
 	@Test
 	public void drawAndErase() throws Exception {
 		NoteActivity n = open(insertList("A", Color.BLUE));
@@ -106,7 +104,6 @@ public class NoteActivityTest extends AppTestBase {
 		assertTrue(isRed(snapshot(layer).getPixel(60, 60)));
 	}
 
-	// Job 14
 	@Test
 	public void backSavesDrawingAfterAreYouSure() throws Exception {
 		long a = insertList("A", Color.BLUE);
@@ -169,7 +166,6 @@ public class NoteActivityTest extends AppTestBase {
 		}
 	}
 
-	// Job 15
 	@Test
 	public void shareWritesPhotoWithDrawingAndOpensChooser() throws Exception {
 		NoteActivity n = open(insertList("A", Color.BLUE));
